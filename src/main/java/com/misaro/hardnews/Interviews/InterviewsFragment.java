@@ -95,6 +95,7 @@ public class InterviewsFragment extends Fragment {
                         lvInterviews,
                         getContext(),
                         R.layout.post_row,
+                        interviews,
                         rlProgress
                 ).execute("https://misaro.com/app/hardnews/app-json-news.php?page=1&language="+currentLanguage+"&category=interviews");
 

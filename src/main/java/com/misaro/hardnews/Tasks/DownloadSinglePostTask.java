@@ -44,59 +44,7 @@ public class DownloadSinglePostTask extends AsyncTask<String, Void, Post> {
 
             // An empty array gives a null result. Only the first element is read.
             if(json.length() != 0){
-                JSONObject postJson = json.getJSONObject(0);
-                int id = postJson.getInt("id");
-                String title = postJson.getJSONObject("title").getString("rendered");
-                String excerpt = postJson.getJSONObject("excerpt").getString("rendered");
-                String content = postJson.getJSONObject("content").getString("rendered");
-                String date = postJson.getString("date_gmt");
-                String image = "";
-                // When better_featured_image is null, image stays an empty string.
-                if(!postJson.isNull("better_featured_image")){
-                     image = "http://site.example/wp-content/uploads/" + postJson.getJSONObject("better_featured_image").getJSONObject("media_details").getString("file");
-                }
-                int commentCount = 0;
-                // Uses the name of the first category. An empty categories array throws
-                // JSONException, so the task returns null.
-                String category = postJson.getJSONObject("pure_taxonomies").getJSONArray("categories").getJSONObject(0).getString("name");
-                String tags[];
-                // Without a tags key, tags is a zero-length array rather than null.
-                if(postJson.getJSONObject("pure_taxonomies").has("tags")){
-                    tags = new String[postJson.getJSONObject("pure_taxonomies").getJSONArray("tags").length()];
-                    for(int x = 0; x < postJson.getJSONObject("pure_taxonomies").getJSONArray("tags").length() ; x++){
-                        tags[x] = postJson.getJSONObject("pure_taxonomies").getJSONArray("tags").getJSONObject(x).getString("slug");
-                    }
-                }else{
-                    tags = new String[0];
-                }
-
-                Author author;
-                // For an "editor" post, the author id comes from the JSON with the name "HARD
-                // NEWS". Any other value uses id 999 with the external name, and the avatar is the
-                // external image value read as an integer, or 0 when empty. Without use_author,
-                // the author is 999 with "HARD NEWS".
-                if(postJson.has("use_author")) {
-                    String authType = postJson.getJSONArray("use_author").getString(0);
-                    if (authType.equals("editor")) {
-                        author = new Author(postJson.getInt("author"), "HARD NEWS");
-                    } else {
-                        author = new Author(999, postJson.getJSONArray("external_author_name").getString(0));
-                        if (!postJson.getJSONArray("external_author_image").getString(0).equals("")) {
-                            author.setAvatar(Integer.parseInt(postJson.getJSONArray("external_author_image").getString(0)));
-                        } else {
-                            author.setAvatar(0);
-                        }
-                    }
-                }else{
-                    author = new Author(999,"HARD NEWS");
-                    author.setAvatar(0);
-                }
-
-                String url = postJson.getString("link");
-                // Posts in "uncategorized" are dropped, so the result is null.
-                if(!category.equals("uncategorized")){
-                    post = new Post(id, title, excerpt, content, date, image, commentCount, category, tags, author, url);
-                }
+                post = parsePost(json.getJSONObject(0));
 
             }
 
@@ -110,6 +58,66 @@ public class DownloadSinglePostTask extends AsyncTask<String, Void, Post> {
     }
 
 
+
+    /**
+     * Reads one post object; returns null for a post in "uncategorized".
+     */
+    public static Post parsePost(JSONObject postJson) throws JSONException {
+        Post post = null;
+        int id = postJson.getInt("id");
+        String title = postJson.getJSONObject("title").getString("rendered");
+        String excerpt = postJson.getJSONObject("excerpt").getString("rendered");
+        String content = postJson.getJSONObject("content").getString("rendered");
+        String date = postJson.getString("date_gmt");
+        String image = "";
+        // When better_featured_image is null, image stays an empty string.
+        if(!postJson.isNull("better_featured_image")){
+             image = "http://site.example/wp-content/uploads/" + postJson.getJSONObject("better_featured_image").getJSONObject("media_details").getString("file");
+        }
+        int commentCount = 0;
+        // Uses the name of the first category. An empty categories array throws
+        // JSONException, so the task returns null.
+        String category = postJson.getJSONObject("pure_taxonomies").getJSONArray("categories").getJSONObject(0).getString("name");
+        String tags[];
+        // Without a tags key, tags is a zero-length array rather than null.
+        if(postJson.getJSONObject("pure_taxonomies").has("tags")){
+            tags = new String[postJson.getJSONObject("pure_taxonomies").getJSONArray("tags").length()];
+            for(int x = 0; x < postJson.getJSONObject("pure_taxonomies").getJSONArray("tags").length() ; x++){
+                tags[x] = postJson.getJSONObject("pure_taxonomies").getJSONArray("tags").getJSONObject(x).getString("slug");
+            }
+        }else{
+            tags = new String[0];
+        }
+
+        Author author;
+        // For an "editor" post, the author id comes from the JSON with the name "HARD
+        // NEWS". Any other value uses id 999 with the external name, and the avatar is the
+        // external image value read as an integer, or 0 when empty. Without use_author,
+        // the author is 999 with "HARD NEWS".
+        if(postJson.has("use_author")) {
+            String authType = postJson.getJSONArray("use_author").getString(0);
+            if (authType.equals("editor")) {
+                author = new Author(postJson.getInt("author"), "HARD NEWS");
+            } else {
+                author = new Author(999, postJson.getJSONArray("external_author_name").getString(0));
+                if (!postJson.getJSONArray("external_author_image").getString(0).equals("")) {
+                    author.setAvatar(Integer.parseInt(postJson.getJSONArray("external_author_image").getString(0)));
+                } else {
+                    author.setAvatar(0);
+                }
+            }
+        }else{
+            author = new Author(999,"HARD NEWS");
+            author.setAvatar(0);
+        }
+
+        String url = postJson.getString("link");
+        // Posts in "uncategorized" are dropped, so the result is null.
+        if(!category.equals("uncategorized")){
+            post = new Post(id, title, excerpt, content, date, image, commentCount, category, tags, author, url);
+        }
+        return post;
+    }
 
     @Override
     protected void onPostExecute(Post result){

@@ -12,6 +12,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Sends the settings map to params[0], shows an optional progress overlay while it runs, and
  * reports the outcome with a toast.
@@ -57,7 +60,10 @@ public class UpdateNotificationSettingsTask extends AsyncTask<String, Void, Bool
             // The parameters map is passed along with the request.
             String result = this.parser.requestContent(new URL(params[0]),parameters);
             System.out.println(result);
+            return new JSONObject(result).getInt("succes") == 1;
         } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return false;
