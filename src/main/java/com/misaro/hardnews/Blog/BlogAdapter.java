@@ -123,4 +123,10 @@ public class BlogAdapter extends ArrayAdapter<Post> {
         return ads.get(randomAd);
     }
 
+    /**
+     * The ad that row 5 shows, so a tap on that row opens the same ad.
+     */
+    public Ad getSelectedAd() {
+        return selectedAd;
+    }
 }

@@ -40,7 +40,7 @@ public class BlogFragment extends Fragment {
     private ArrayList<Post> blogPosts = new ArrayList<>();
     private ArrayList<Ad> ads = new ArrayList<>();
     /**
-     * Index into ads used for the ad row's click. It is passed by value to each DownloadBlogTask.
+     * Index into ads passed by value to each DownloadBlogTask; the ad row's click asks the adapter.
      */
     private int randomAd = 0;
     String currentLanguage;
@@ -121,7 +121,7 @@ public class BlogFragment extends Fragment {
                     intent.putExtra("type", "blog");
                 }else if (!ads.isEmpty()) {
                     intent = new Intent(getActivity(), BrowserActivity.class);
-                    intent.putExtra("ad", (Serializable) ads.get(randomAd));
+                    intent.putExtra("ad", (Serializable) ((BlogAdapter) lvBlog.getAdapter()).getSelectedAd());
                 }
 
                 if(intent != null) {

@@ -168,4 +168,11 @@ public class NewsAdapter extends ArrayAdapter<Post> {
 
         return ret;
     }
+
+    /**
+     * The ad that row 5 shows, so a tap on that row opens the same ad.
+     */
+    public Ad getSelectedAd() {
+        return selectedAd;
+    }
 }

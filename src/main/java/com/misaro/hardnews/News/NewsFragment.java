@@ -124,7 +124,7 @@ public class NewsFragment extends Fragment implements SearchView.OnQueryTextList
                     // are one post behind, so row 7 opens posts.get(6).
                     if (position == 5) { // Ad
                         intent = new Intent(getActivity(), BrowserActivity.class);
-                        intent.putExtra("ad", ads.get(randomAd));
+                        intent.putExtra("ad", ((NewsAdapter) lvNews.getAdapter()).getSelectedAd());
                     } else {
                         int i = position;
                         if (position > 5) i--;
