@@ -6,6 +6,9 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.misaro.hardnews.Blog.BlogAdapter;
+import com.misaro.hardnews.Browser.BrowserActivity;
+import com.misaro.hardnews.Collection.Ad;
 import com.misaro.hardnews.Collection.Post;
 import com.misaro.hardnews.News.SelectedNewsActivity;
 
@@ -20,7 +23,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Blog, Interviews and Reports: reached through the drawer, refreshed, tapped. */
+/** Blog, Interviews and Reports: reached through the drawer, paged, refreshed, tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
 
@@ -29,51 +32,51 @@ public class SectionsTest {
         backendstub.BackendServer.ensureStarted();
     }
 
-    /** Opens the section from the drawer, checks its rows before and after a refresh, then taps a row. */
-    private static void section(int navItem, String rows, int tap, int postId, String type) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Opens the section from the drawer: page 1 with its header first, page 2 at the end, page 1 again after a refresh, then a tap. */
+    private static ListView section(MainActivity activity, int navItem, int tap, int postId, String type) throws Exception {
         NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(drawer.getMenu().findItem(navItem));
-        Screens.waitFor(() -> rows.equals(rows(Screens.find(activity.findViewById(R.id.fragment_container), ListView.class))));
+        Screens.waitFor(() -> Screens.find(activity.findViewById(R.id.fragment_container), ListView.class).getAdapter().getCount() == 10);
         ListView list = Screens.find(activity.findViewById(R.id.fragment_container), ListView.class);
-        ListAdapter first = list.getAdapter();
+        assertEquals("BRAKKER DROPS A NEW EP", Screens.texts(list.getAdapter().getView(0, null, list)).toUpperCase());
+        list.setSelection(9);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 12);
 
+        ListAdapter first = list.getAdapter();
         SwipeRefreshLayout refresh = Screens.find(activity.findViewById(R.id.fragment_container), SwipeRefreshLayout.class);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        Screens.waitFor(() -> list.getAdapter() != first && rows.equals(rows(list)));
+        Screens.waitFor(() -> list.getAdapter() != first && list.getAdapter().getCount() >= 10);
 
         list.performItemClick(list.getAdapter().getView(tap, null, list), tap, tap);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectedNewsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(postId, ((Post) opened.getSerializableExtra("post")).getId());
         assertEquals(type, opened.getStringExtra("type"));
+        return list;
     }
 
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(i > 0 ? " / " : "").append(Screens.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
-    }
-
-    /** Job 10: blog header and row, refresh, tap opens type blog (the stand-in has 2 en blog posts: no ad row, no page 2). */
+    /** Job 10: blog pages, refresh, a tap opens type blog, and the ad row opens the ad it shows. */
     @Test
     public void blog() throws Exception {
-        section(R.id.nav_blog, "FESTIVAL PACKING LIST / MY FIRST RAVE", 1, 19, "blog");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = section(activity, R.id.nav_blog, 6, 6, "blog");
+        list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(((BlogAdapter) list.getAdapter()).getSelectedAd().getId(), ((Ad) opened.getSerializableExtra("ad")).getId());
     }
 
     /** Job 11: interviews; after a refresh a tap still opens the right interview. */
     @Test
     public void interviews() throws Exception {
-        section(R.id.nav_interviews, "Interview: Vortexa / INTERVIEW: KLEINZWART", 1, 21, "interviews");
+        section(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_interviews, 3, 20, "interviews");
     }
 
     /** Job 12: reports; refresh; tap opens type reports. */
     @Test
     public void reports() throws Exception {
-        section(R.id.nav_reports, "Report: Dreunfest 2016 / Report: warehouse night", 0, 22, "reports");
+        section(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_reports, 4, 22, "reports");
     }
 }
