@@ -74,7 +74,7 @@ public class ArtistsTest {
         assertEquals("Kleinzwart", ((Artist) opened.getSerializableExtra("artist")).getName());
     }
 
-    /** Job 15: an artist's cover, name, info and alias rows, embed, links, bio, livesets and news; empty links hidden. */
+    /** Job 15: an artist's cover, name, info and alias rows, embed, links, bio, livesets and news; empty links and lists hidden. */
     @Test
     public void artistShowsDetailsAndOpensLinks() {
         Context app = RuntimeEnvironment.getApplication();
@@ -108,6 +108,7 @@ public class ArtistsTest {
         for (int button : new int[]{R.id.btFacebook, R.id.btTwitter, R.id.btInstagram, R.id.btYoutube, R.id.btSoundcloud}) {
             assertEquals(View.GONE, stampa.findViewById(button).getVisibility());
         }
+        Screens.waitFor(() -> stampa.findViewById(R.id.llLivesets).getVisibility() == View.GONE && stampa.findViewById(R.id.llNews).getVisibility() == View.GONE);
     }
 
     private static SelectedArtistActivity open(Artist artist) {

@@ -3,6 +3,7 @@ package com.misaro.hardnews;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +55,7 @@ public class PostTest {
                 + " date_gmt: '', link: '', better_featured_image: null, pure_taxonomies: " + taxonomies + author + "}"));
     }
 
-    /** Job 6 and the feed's taps: rows 4 and 6 open posts 4 and 5, the ad row its ad; the post shows title, author, date, avatar (16px media image) and related posts. */
+    /** Job 6 and the feed's taps: rows 4 and 6 open posts 4 and 5, the ad row its ad; the post shows title, author, date, avatar (16px media image), related posts, its ad and links. */
     @Test
     public void tappedPostShowsItsDetails() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -77,6 +79,11 @@ public class PostTest {
         Screens.waitFor(() -> related.getCount() == 5);
         related.performItemClick(null, 0, 0);
         assertEquals(2, carried(shadowOf(post).getNextStartedActivity(), SelectedNewsActivity.class));
+        post.findViewById(R.id.ivAd).performClick();
+        assertTrue(carried(shadowOf(post).getNextStartedActivity(), BrowserActivity.class) > 0);
+        WebView content = (WebView) post.findViewById(R.id.wvContent);
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "http://www.newsportal.example/ruwbouw/");
+        assertEquals("http://www.newsportal.example/ruwbouw/", shadowOf(post).getNextStartedActivity().getStringExtra("url"));
     }
 
     /** Job 7: WhatsApp and Google+ toast when missing; installed WhatsApp, Twitter and Facebook get the title and link. */
