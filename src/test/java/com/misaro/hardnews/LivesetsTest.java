@@ -40,7 +40,7 @@ public class LivesetsTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tvTitle)).getText().toString();
     }
 
-    /** Job 13: rows with a red "@" and dd-MM-yyyy, refresh, next page, search and closing it, the opened liveset. */
+    /** Job 13: rows with a red "@" and dd-MM-yyyy, refresh, next page, search and closing it (paging goes on from page 2), the opened liveset. */
     @Test
     public void livesets() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class LivesetsTest {
             assertTrue(title(list, i).endsWith("@ CLUB KELDER"));
         }
         search.collapseActionView();
-        Screens.waitFor(() -> list.getAdapter().getCount() >= 10 && title(list, 0).equals("BRAKKER @ RADIO HARD"));
+        Screens.waitFor(() -> list.getAdapter().getCount() == 13 && title(list, 0).equals("BRAKKER @ RADIO HARD"));
 
         list.performItemClick(row, 0, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
