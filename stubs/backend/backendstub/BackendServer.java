@@ -4,7 +4,7 @@
  * 127.0.0.1:80 and https on 127.0.0.1:443 (key in stubs/backend/stub.jks), with answers computed from the
  * made-up data in stubs/backend/data (read relative to the working directory): it filters, searches and
  * pages them, and keeps posted comments and counted ad shows in memory. Tests call ensureStarted();
- * by hand: cd /work/main && java stubs/backend/backendstub/BackendServer.java
+ * by hand: from the project's root, java stubs/backend/backendstub/BackendServer.java
  */
 package backendstub;
 
@@ -79,7 +79,7 @@ public class BackendServer implements HttpHandler {
             starter.join();
             started = true;
         } catch (Exception e) {
-            throw new RuntimeException("backend stand-in cannot start (run from /work/main, as root for ports 80/443)", e);
+            throw new RuntimeException("backend stand-in cannot start (run from the project's root, as root for ports 80/443)", e);
         }
     }
 

@@ -42,12 +42,17 @@ public class NewsTest {
         return Screens.find(activity.getWindow().getDecorView(), ListView.class);
     }
 
-    /** The ids of the posts behind the visible list's rows, once it holds at least that many. */
-    private static String ids(Activity activity, int rows) {
+    /**
+     * The ids of the posts behind the visible list's rows, once it holds at least that many rows. In the feed,
+     * row 5 is the ad and later rows are one post behind.
+     */
+    private static String ids(Activity activity, int rows, boolean feed) {
         Screens.waitFor(() -> list(activity).getAdapter().getCount() >= rows);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list(activity).getAdapter().getCount(); i++) {
-            out.append(out.length() > 0 ? " " : "").append(((Post) list(activity).getAdapter().getItem(i)).getId());
+            if (!feed || i != 5) {
+                out.append(out.length() > 0 ? " " : "").append(((Post) list(activity).getAdapter().getItem(feed && i > 5 ? i - 1 : i)).getId());
+            }
         }
         return out.toString();
     }
@@ -63,14 +68,14 @@ public class NewsTest {
         }
         assertEquals("All Artist Events Business Label Radio", titles.toString().trim());
 
-        assertEquals(PAGE_ONE, ids(main, 11));
+        assertEquals(PAGE_ONE, ids(main, 12, true));
         ListView list = list(main);
         NewsAdapter adapter = (NewsAdapter) list.getAdapter();
         assertEquals("DREUNFEST LINE-UP COMPLETE", Screens.texts(adapter.getView(0, null, list)));
         assertEquals("STAMPA STUDIO DIARY | ARTIST", Screens.texts(adapter.getView(4, null, list)));
         assertEquals("GUEST COLUMN: RUWBOUW ON LOUDNESS | ARTIST", Screens.texts(adapter.getView(6, null, list)));
         list.setSelection(10);
-        assertEquals(PAGE_ONE + " 11 12 13 14 15 16 17", ids(main, 18));
+        assertEquals(PAGE_ONE + " 11 12 13 14 15 16 17", ids(main, 19, true));
 
         int shown = shows(1) + shows(2) + shows(3);
         assertNotNull(adapter.getView(5, null, list).findViewById(R.id.ivAd));
@@ -80,30 +85,31 @@ public class NewsTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(Screens.find(main.getWindow().getDecorView(), SwipeRefreshLayout.class))).onRefresh();
         assertEquals(0, list.getAdapter().getCount());
-        assertTrue(ids(main, 11).startsWith(PAGE_ONE));
+        assertTrue(ids(main, 12, true).startsWith(PAGE_ONE));
         assertEquals(shown + 1, shows(1) + shows(2) + shows(3));
     }
 
-    /** Job 4, Dutch: the tab "Alles" asks for "nieuws" in Dutch. */
+    /** Job 4, Dutch: the tab "Alles" asks for "nieuws" in Dutch; its last post shows after the ad at row 5. */
     @Test
     @Config(qualifiers = "nl")
     public void dutchAllTabShowsNieuws() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Alles", Screens.find(main.getWindow().getDecorView(), TabLayout.class).getTabAt(0).getText().toString());
-        assertEquals("30 30 31 32 33", ids(main, 5));
+        assertEquals("30 37 30 31 32 33", ids(main, 7, true));
+        assertEquals("HET RADIOPROGRAMMA IS TERUG | RADIO", Screens.texts(list(main).getAdapter().getView(6, null, list(main))));
     }
 
     /** Job 5: a submitted search shows only the matching posts (the uncategorized one left out); closing brings the feed back. */
     @Test
     public void searchReplacesFeedUntilClosed() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ids(main, 11);
+        ids(main, 12, true);
         MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         search.expandActionView();
         ((SearchView) MenuItemCompat.getActionView(search)).setQuery("Hardcore", true);
-        assertEquals("2 5 12 17", ids(main, 4));
+        assertEquals("2 5 12 17", ids(main, 4, false));
         search.collapseActionView();
-        assertTrue(ids(main, 11).startsWith(PAGE_ONE));
+        assertTrue(ids(main, 12, true).startsWith(PAGE_ONE));
     }
 
     /** Rule: EndlessScrollListener asks once per growth of the list, and from page 2 again after it shrinks. */

@@ -59,7 +59,7 @@ public class PostTest {
     @Test
     public void tappedPostShowsItsDetails() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.waitFor(() -> Screens.find(main.getWindow().getDecorView(), ListView.class).getCount() == 11);
+        Screens.waitFor(() -> Screens.find(main.getWindow().getDecorView(), ListView.class).getCount() == 12);
         ListView feed = Screens.find(main.getWindow().getDecorView(), ListView.class);
         feed.getAdapter().getView(5, null, feed);
         feed.performItemClick(null, 5, 0);

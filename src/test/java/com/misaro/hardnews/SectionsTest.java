@@ -32,15 +32,18 @@ public class SectionsTest {
         backendstub.BackendServer.ensureStarted();
     }
 
-    /** Opens the section from the drawer: page 1 with its header first, page 2 at the end, page 1 again after a refresh, then a tap. */
-    private static ListView section(MainActivity activity, int navItem, int tap, int postId, String type) throws Exception {
+    /**
+     * Opens the section from the drawer: page 1 with its header first, page 2 at the end, page 1 again after a refresh,
+     * then a tap. adRows is 1 where row 5 is an ad, so every post still has its row.
+     */
+    private static ListView section(MainActivity activity, int navItem, int adRows, int tap, int postId, String type) throws Exception {
         NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(drawer.getMenu().findItem(navItem));
-        Screens.waitFor(() -> Screens.find(activity.findViewById(R.id.fragment_container), ListView.class).getAdapter().getCount() == 10);
+        Screens.waitFor(() -> Screens.find(activity.findViewById(R.id.fragment_container), ListView.class).getAdapter().getCount() == 10 + adRows);
         ListView list = Screens.find(activity.findViewById(R.id.fragment_container), ListView.class);
         assertEquals("BRAKKER DROPS A NEW EP", Screens.texts(list.getAdapter().getView(0, null, list)).toUpperCase());
         list.setSelection(9);
-        Screens.waitFor(() -> list.getAdapter().getCount() == 12);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 12 + adRows);
 
         ListAdapter first = list.getAdapter();
         SwipeRefreshLayout refresh = Screens.find(activity.findViewById(R.id.fragment_container), SwipeRefreshLayout.class);
@@ -61,7 +64,7 @@ public class SectionsTest {
     @Test
     public void blog() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = section(activity, R.id.nav_blog, 6, 6, "blog");
+        ListView list = section(activity, R.id.nav_blog, 1, 6, 6, "blog");
         list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
@@ -71,12 +74,12 @@ public class SectionsTest {
     /** Job 11: interviews; after a refresh a tap still opens the right interview. */
     @Test
     public void interviews() throws Exception {
-        section(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_interviews, 3, 20, "interviews");
+        section(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_interviews, 0, 3, 20, "interviews");
     }
 
     /** Job 12: reports; refresh; tap opens type reports. */
     @Test
     public void reports() throws Exception {
-        section(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_reports, 4, 22, "reports");
+        section(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_reports, 0, 4, 22, "reports");
     }
 }

@@ -46,6 +46,15 @@ public class BlogAdapter extends ArrayAdapter<Post> {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    /**
+     * A list that reaches row 5 has one row more than posts, the ad.
+     */
+    @Override
+    public int getCount() {
+        int count = super.getCount();
+        return count > 5 ? count + 1 : count;
+    }
+
     @Override
     public View getView(int position, final View convertView, ViewGroup parent) {
         View v = null;

@@ -59,6 +59,15 @@ public class NewsAdapter extends ArrayAdapter<Post> {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    /**
+     * In the feed, a list that reaches row 5 has one row more than posts, the ad.
+     */
+    @Override
+    public int getCount() {
+        int count = super.getCount();
+        return !related && count > 5 ? count + 1 : count;
+    }
+
     static class ViewHolder {
         TextView title;
         ImageView image;
