@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,7 @@ public class AppTest {
         assertFalse(opened.hasExtra("post"));
     }
 
-    /** Job 2: a notification with vc, lang and slug opens MainActivity on section vc, which shows the fetched post (editor: default icon). */
+    /** Job 2: a notification with vc, lang and slug opens MainActivity on section vc, which shows the fetched post (editor: default icon) once. */
     @Test
     public void notificationOpensPostInItsSection() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,11 +69,14 @@ public class AppTest {
         assertEquals("blog", opened[0].getStringExtra("view"));
         assertEquals(18, ((Post) opened[0].getSerializableExtra("post")).getId());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened[0]).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, opened[0]).setup();
+        MainActivity main = controller.get();
         assertEquals("Blog", main.getSupportActionBar().getTitle().toString());
         Intent post = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectedNewsActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(18, ((Post) post.getSerializableExtra("post")).getId());
+        controller.recreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         SelectedNewsActivity screen = Robolectric.buildActivity(SelectedNewsActivity.class, post).setup().get();
         assertEquals("FESTIVAL PACKING LIST", ((TextView) screen.findViewById(R.id.tvHeaderText)).getText().toString());

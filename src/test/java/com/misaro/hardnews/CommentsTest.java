@@ -45,8 +45,9 @@ public class CommentsTest {
     }
 
     private static ListView comments(Intent intent, int count) {
-        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.lvComments);
+        CommentActivity[] activity = new CommentActivity[1];
+        Screens.withoutWaiting(() -> activity[0] = Robolectric.buildActivity(CommentActivity.class, intent).setup().get());
+        ListView list = (ListView) activity[0].findViewById(R.id.lvComments);
         Screens.waitFor(() -> list.getAdapter().getCount() == count);
         return list;
     }
@@ -77,13 +78,13 @@ public class CommentsTest {
         assertEquals(View.VISIBLE, bare.findViewById(R.id.rlContent).getVisibility());
         assertEquals(View.GONE, bare.findViewById(R.id.lvComments).getVisibility());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(String.valueOf(R.string.shared_preferences), Context.MODE_PRIVATE)
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.shared_preferences), Context.MODE_PRIVATE)
                 .edit().putString("profileName", "Raver Ria").putString("email", "ria@example.com").commit();
         CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         EditText field = (EditText) activity.findViewById(R.id.etComment);
         field.setText("Loudness wins");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertTrue(activity.isFinishing());
+        Screens.withoutWaiting(() -> field.onEditorAction(EditorInfo.IME_ACTION_SEND));
+        Screens.waitFor(activity::isFinishing);
         ListView list = comments(shadowOf(activity).getNextStartedActivity(), 1);
         String row = Screens.texts(list.getAdapter().getView(0, null, list));
         assertTrue(row, row.startsWith("Raver Ria | ") && row.endsWith(" | Loudness wins"));

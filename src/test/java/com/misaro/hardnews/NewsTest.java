@@ -28,6 +28,7 @@ import static backendstub.BackendServer.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -99,13 +100,17 @@ public class NewsTest {
         assertEquals("HET RADIOPROGRAMMA IS TERUG | RADIO", Screens.texts(list(main).getAdapter().getView(6, null, list(main))));
     }
 
-    /** Job 5: a submitted search shows only the matching posts (the uncategorized one left out); closing brings the feed back. */
+    /** Job 5: until a search is submitted the feed taps and pages as before; then only the matching posts show (the uncategorized one left out); closing brings the feed back. */
     @Test
     public void searchReplacesFeedUntilClosed() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ids(main, 12, true);
         MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         search.expandActionView();
+        list(main).performItemClick(null, 6, 0);
+        assertEquals(5, ((Post) shadowOf(main).getNextStartedActivity().getSerializableExtra("post")).getId());
+        list(main).setSelection(10);
+        assertEquals(PAGE_ONE + " 11 12 13 14 15 16 17", ids(main, 19, true));
         ((SearchView) MenuItemCompat.getActionView(search)).setQuery("Hardcore", true);
         assertEquals("2 5 12 17", ids(main, 4, false));
         search.collapseActionView();

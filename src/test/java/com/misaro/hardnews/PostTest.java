@@ -55,7 +55,7 @@ public class PostTest {
                 + " date_gmt: '', link: '', better_featured_image: null, pure_taxonomies: " + taxonomies + author + "}"));
     }
 
-    /** Job 6 and the feed's taps: rows 4 and 6 open posts 4 and 5, the ad row its ad; the post shows title, author, date, avatar (16px media image), related posts, its ad and links. */
+    /** Job 6 and the feed's taps: rows 4 and 6 open posts 4 and 5, the ad row its ad; the post opens at once and shows title, author, date, avatar (16px media image), the whole page, related posts, its ad and links. */
     @Test
     public void tappedPostShowsItsDetails() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -70,7 +70,9 @@ public class PostTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(5, carried(opened, SelectedNewsActivity.class));
 
-        SelectedNewsActivity post = Robolectric.buildActivity(SelectedNewsActivity.class, opened).setup().get();
+        SelectedNewsActivity[] screen = new SelectedNewsActivity[1];
+        Screens.withoutWaiting(() -> screen[0] = Robolectric.buildActivity(SelectedNewsActivity.class, opened).setup().get());
+        SelectedNewsActivity post = screen[0];
         assertEquals("GUEST COLUMN: RUWBOUW ON LOUDNESS", ((TextView) post.findViewById(R.id.tvHeaderText)).getText().toString());
         assertEquals("SAM GAST", ((TextView) post.findViewById(R.id.tvAuthorName)).getText().toString());
         assertEquals("24 May 2017", ((TextView) post.findViewById(R.id.tvPostDate)).getText().toString());
@@ -82,6 +84,7 @@ public class PostTest {
         post.findViewById(R.id.ivAd).performClick();
         assertTrue(carried(shadowOf(post).getNextStartedActivity(), BrowserActivity.class) > 0);
         WebView content = (WebView) post.findViewById(R.id.wvContent);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("<div><p>Ruwbouw writes about the loudness war in hardcore.</p></div>"));
         shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "http://www.newsportal.example/ruwbouw/");
         assertEquals("http://www.newsportal.example/ruwbouw/", shadowOf(post).getNextStartedActivity().getStringExtra("url"));
     }

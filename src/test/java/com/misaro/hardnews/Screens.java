@@ -5,6 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +37,33 @@ public final class Screens {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Runs the step while every AsyncTask it starts is held back (at most 5 seconds), and fails if one
+     * ran before the step returned, as it does when the step waits for a download.
+     */
+    public static void withoutWaiting(Runnable step) {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger ran = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ran.incrementAndGet();
+            task.run();
+        }).start());
+        try {
+            step.run();
+            if (ran.get() > 0) {
+                throw new AssertionError("the step waited for a download");
+            }
+        } finally {
+            release.countDown();
+            ShadowPausedAsyncTask.overrideExecutor(null);
         }
     }
 

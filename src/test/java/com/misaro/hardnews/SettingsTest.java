@@ -34,9 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences preferences = app.getSharedPreferences(String.valueOf(R.string.shared_preferences), 0);
+    private final SharedPreferences preferences = app.getSharedPreferences(app.getString(R.string.shared_preferences), 0);
 
-    /** Job 16: switches shown off under the master switch; Save keeps profile and picked picture, sends the tags, toasts. */
+    /** Job 16: switches shown off under the master switch; Save keeps profile and picked picture (once it can be written), sends the tags, toasts. */
     @Test
     public void settingsSaveProfilePictureAndTags() throws Exception {
         preferences.edit().putBoolean("receiveNotifications", false).commit();
@@ -57,6 +57,11 @@ public class SettingsTest {
         Uri picture = Uri.parse("content://media/external/images/media/1");
         shadowOf(app.getContentResolver()).registerInputStream(picture, new FileInputStream("stubs/backend/data/uploads/red.png"));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        File unwritable = new File(app.getDir("imageDir", 0), "profile.jpg");
+        assertTrue(unwritable.mkdir());
+        activity.findViewById(R.id.btSave).performClick();
+        assertEquals(app.getString(R.string.settingsSave), ShadowToast.getTextOfLatestToast());
+        assertTrue(unwritable.delete());
         activity.findViewById(R.id.btSave).performClick();
 
         assertEquals("Tess", preferences.getString("profileName", null));

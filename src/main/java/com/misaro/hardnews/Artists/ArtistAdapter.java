@@ -25,9 +25,9 @@ import java.util.ArrayList;
 
 public class ArtistAdapter extends ArrayAdapter<Artist> {
     /**
-     * Static, so every new adapter replaces the one inflater shared by all instances.
+     * Each adapter keeps the inflater of its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public ArtistAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull ArrayList<Artist> objects) {
         super(context, resource, objects);
@@ -48,7 +48,7 @@ public class ArtistAdapter extends ArrayAdapter<Artist> {
 
         ImageView ivArtistImage = (ImageView) view.findViewById(R.id.ivArtist);
 
-        tvArtistName.setText(Html.fromHtml(getItem(position).getName().toUpperCase()));
+        tvArtistName.setText(Html.fromHtml(getItem(position).getName()).toString().toUpperCase());
 
         // The placeholder shows until the image loads, and stays if it cannot be loaded.
         Glide.with(getContext())

@@ -113,7 +113,7 @@ public class SelectedArtistActivity extends AppCompatActivity {
 
         // The name goes through Html.fromHtml so that markup or entities in the stored name render
         // as text rather than raw tags.
-        tvArtistName.setText(Html.fromHtml(selectedArtist.getName().toUpperCase()));
+        tvArtistName.setText(Html.fromHtml(selectedArtist.getName()).toString().toUpperCase());
 
         // Each info row below is added only when its value is non-empty, and rows appear in this
         // order. The getters must return non-null strings, because equals is called on them

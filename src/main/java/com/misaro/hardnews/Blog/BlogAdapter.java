@@ -27,10 +27,9 @@ import java.util.Random;
 public class BlogAdapter extends ArrayAdapter<Post> {
 
     /**
-     * Static and reassigned by every constructor, so all adapters share the inflater from the most
-     * recently built one.
+     * Each adapter keeps the inflater of its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private HashMap<Integer, Drawable> imageCache = new HashMap<>();
 

@@ -140,8 +140,8 @@ public class BlogFragment extends Fragment {
             }
         });
 
-        // Runs on every onCreateView. While the arguments still hold "post", recreating the view
-        // opens that post again.
+        // Runs on every onCreateView. The "post" argument is removed once opened, so recreating
+        // the view does not open that post again.
         Bundle bundle = getArguments();
         if(bundle != null) {
             if(bundle.containsKey("post")) {
@@ -150,6 +150,7 @@ public class BlogFragment extends Fragment {
                 intent.putExtra("post", post);
                 intent.putExtra("type", "blog");
                 startActivity(intent);
+                bundle.remove("post");
             }
         }
 

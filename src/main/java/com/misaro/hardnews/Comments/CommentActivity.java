@@ -28,7 +28,6 @@ import com.misaro.hardnews.Settings.SettingsFragment;
 import com.misaro.hardnews.Tasks.DownloadCommentsTask;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Shows the comments of the Post passed in the "post" intent extra. Posting is only possible when
@@ -63,27 +62,24 @@ public class CommentActivity extends AppCompatActivity {
 
         //Get comments for selected post
         DownloadCommentsTask loadComments = new DownloadCommentsTask(lvComments, getApplicationContext(),
-                R.layout.comment_row, rlProgress);
-        //If no Result - Show No comments row
-        try {
-            // get() waits for the download so the list size can be checked here. An empty result
-            // fills tvNoComments with the post title, HTML-decoded, between quotes.
-            ArrayList<Comment> result = loadComments.execute(new String[]{"https://www.misaro.com/app/hardnews/app-json-comments.php?PostID="+ selectedPost.getId()}).get();
-            if (result.size() <= 0){
-                TextView tvNoResults = (TextView) findViewById(R.id.tvNoComments);
-                String noResults2 = getResources().getString(R.string.noComments2).toString().replace("\n","\n");
-                tvNoResults.setText(getResources().getString(R.string.noComments).toString()+" \""+Html.fromHtml(selectedPost.getTitle())+"\" "+noResults2);
+                R.layout.comment_row, rlProgress) {
+            //If no Result - Show No comments row
+            @Override
+            protected void onPostExecute(ArrayList<Comment> result) {
+                super.onPostExecute(result);
+                // Once the download is done, an empty result fills tvNoComments with the post
+                // title, HTML-decoded, between quotes.
+                if (result.size() <= 0){
+                    TextView tvNoResults = (TextView) findViewById(R.id.tvNoComments);
+                    String noResults2 = getResources().getString(R.string.noComments2).toString().replace("\n","\n");
+                    tvNoResults.setText(getResources().getString(R.string.noComments).toString()+" \""+Html.fromHtml(selectedPost.getTitle())+"\" "+noResults2);
+                }
             }
-        } catch (InterruptedException e) {
-            // If the wait is interrupted or the task fails, the stack trace is printed and the
-            // no-comments text stays unset.
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        };
+        loadComments.execute(new String[]{"https://www.misaro.com/app/hardnews/app-json-comments.php?PostID="+ selectedPost.getId()});
 
         //Get User info from preferences
-        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(String.valueOf(R.string.shared_preferences), Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(getString(R.string.shared_preferences), Context.MODE_PRIVATE);
         // The empty-string default means a missing value counts as not set.
         final String name = sharedPref.getString("profileName", "");
         final String email = sharedPref.getString("email", "");
@@ -98,14 +94,8 @@ public class CommentActivity extends AppCompatActivity {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     boolean result = false;
                     if (actionId == EditorInfo.IME_ACTION_SEND) {
-                        try {
-                            //Post the comment
-                            postComment(selectedPost.getId(), name, email, etComment.getText().toString());
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        //Post the comment
+                        postComment(selectedPost.getId(), name, email, etComment.getText().toString());
                         result = true;
                     }
                     return result;
@@ -145,20 +135,24 @@ public class CommentActivity extends AppCompatActivity {
     }
 
     /**
-     * Blocks until CommentTask returns an HTTP status. On 200 the activity finishes and restarts
-     * with the same intent, so the list reloads including the new comment.
+     * Runs CommentTask in the background. When it returns HTTP status 200 the activity finishes and
+     * restarts with the same intent, so the list reloads including the new comment.
      */
-    private void postComment (int postID, String name, String email, String content) throws ExecutionException, InterruptedException {
-        CommentTask commentTask = new CommentTask(postID, name, email, content);
-        Integer result = commentTask.execute().get();
-        if (result == 200){
-            System.out.println("Bericht geplaatst");
-            finish();
-            startActivity(getIntent());
-        }
-        else {
-            System.out.println("Bericht geplaatst");
-        }
+    private void postComment (int postID, String name, String email, String content) {
+        CommentTask commentTask = new CommentTask(postID, name, email, content) {
+            @Override
+            protected void onPostExecute(Integer result) {
+                if (result == 200){
+                    System.out.println("Bericht geplaatst");
+                    finish();
+                    startActivity(getIntent());
+                }
+                else {
+                    System.out.println("Bericht geplaatst");
+                }
+            }
+        };
+        commentTask.execute();
     }
 
     private void setBackArrow(){

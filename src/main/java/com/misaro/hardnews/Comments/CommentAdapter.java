@@ -18,9 +18,9 @@ import java.util.ArrayList;
  */
 public class CommentAdapter extends ArrayAdapter<Comment> {
     /**
-     * Static, so it is shared by all adapters and every constructor call replaces it.
+     * Each adapter keeps the inflater of its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public CommentAdapter(Context context, int resource, ArrayList<Comment> comments) {
         super(context, resource, comments);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class InterviewAdapter extends ArrayAdapter<Post> {
     /**
-     * Static, so it is shared by all adapters and every constructor call replaces it.
+     * Each adapter keeps the inflater of its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public InterviewAdapter(Context context, int resource, ArrayList<Post> interviews) {
         super(context, resource, interviews);

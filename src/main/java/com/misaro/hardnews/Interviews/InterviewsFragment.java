@@ -133,8 +133,8 @@ public class InterviewsFragment extends Fragment {
 
         //If Fragment has been called with a selected post, open it
         final Bundle bData = getArguments();
-        // A "post" argument opens SelectedNewsActivity straight away while the list loads behind
-        // it. The type "interviews" is sent the same way as on a tap.
+        // A "post" argument opens SelectedNewsActivity straight away, once, while the list loads
+        // behind it. The type "interviews" is sent the same way as on a tap.
         if(bData != null){
             if(bData.containsKey("post")){
                 final Post selectedPost = (Post) bData.getSerializable("post");
@@ -142,6 +142,7 @@ public class InterviewsFragment extends Fragment {
                 intent.putExtra("post", selectedPost);
                 intent.putExtra("type", "interviews");
                 startActivity(intent);
+                bData.remove("post");
             }
         }
 

@@ -25,7 +25,7 @@ import java.util.Date;
  */
 public class LivesetAdapter extends ArrayAdapter<Liveset> {
 
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     public LivesetAdapter(Context context, int textViewResourceId, ArrayList<Liveset> parts) {
         super(context, textViewResourceId, parts);

@@ -30,9 +30,9 @@ import java.util.Random;
  */
 public class NewsAdapter extends ArrayAdapter<Post> {
     /**
-     * Static, so each new adapter replaces it with the inflater from its own context.
+     * Each adapter keeps the inflater of its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     HashMap<Integer, Drawable> imageCache = new HashMap<Integer, Drawable>();
     private ArrayList<Ad> ads;
     private int randomAd;

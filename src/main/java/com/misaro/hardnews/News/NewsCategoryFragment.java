@@ -65,7 +65,7 @@ public class NewsCategoryFragment extends Fragment {
         });
 
         // When opened with a "post" argument, that post opens straight away in
-        // SelectedNewsActivity on top of the category tabs.
+        // SelectedNewsActivity on top of the category tabs, once.
         Bundle data = getArguments();
         if (data != null && data.containsKey("post")) {
             Post notifiedPost = (Post) data.getSerializable("post");
@@ -75,6 +75,7 @@ public class NewsCategoryFragment extends Fragment {
             intent.putExtra("type", "news");
 
             startActivity(intent);
+            data.remove("post");
         }
 
         return fragmentView;

@@ -65,8 +65,8 @@ public class NewsFragment extends Fragment implements SearchView.OnQueryTextList
         MenuItem searchItem = menu.findItem(R.id.action_search);
         // Built on the action bar's themed context so the field matches the toolbar styling.
         searchView = new SearchView(((MainActivity) getActivity()).getSupportActionBar().getThemedContext());
-        // Making the item collapsible is what fires the expand and collapse callbacks in setup,
-        // which switch isSearching.
+        // Making the item collapsible is what fires the collapse callback in setup, which leaves
+        // search mode; a submitted query enters it.
         MenuItemCompat.setShowAsAction(searchItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItemCompat.setActionView(searchItem, searchView);
         searchView.setOnQueryTextListener(this);
@@ -188,6 +188,7 @@ public class NewsFragment extends Fragment implements SearchView.OnQueryTextList
             e.printStackTrace();
         }
         // Results replace the feed rather than being appended to it.
+        isSearching = true;
         posts.clear();
         new DownloadNewsTask(lvNews, getContext(), posts, R.layout.post_row, "related", rlProgress).execute("https://www.newssite.example/wp-json/wp/v2/posts?search=" + term + "&lang=" + currentLanguage + "&_embed");
         // Returning false leaves the default submit handling to SearchView.
@@ -214,7 +215,7 @@ public class NewsFragment extends Fragment implements SearchView.OnQueryTextList
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                isSearching = true;
+                // The feed stays until a query is submitted.
                 return true;
             }
 

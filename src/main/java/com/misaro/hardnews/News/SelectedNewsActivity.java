@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 public class SelectedNewsActivity extends AppCompatActivity {
 
@@ -140,24 +139,21 @@ public class SelectedNewsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        try {
-            //set the author icon in the PostedBy layout
-            if(selectedPost.getAuthor().getAvatar() == 0) { //if there is no avatar for this author then set it to the default avatar
-                ivAuthor.setImageResource(R.drawable.hardnewsicon);
-            }
-            else { //if there is an avatar for this author then set this avatar
-                //create AsyncTask to get the path to the image
-                DownloadUrlTask downloadPathTask = new DownloadUrlTask();
-                String imageUrl = downloadPathTask.execute("http://www.newsportal.example/wp-json/wp/v2/media/" + selectedPost.getAuthor().getAvatar()).get();
-
-                //create AsyncTask to get the image for the path
-                DownloadImageTask downloadImageTask = new DownloadImageTask(ivAuthor);
-                downloadImageTask.execute(imageUrl);
-            }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
+        //set the author icon in the PostedBy layout
+        if(selectedPost.getAuthor().getAvatar() == 0) { //if there is no avatar for this author then set it to the default avatar
+            ivAuthor.setImageResource(R.drawable.hardnewsicon);
+        }
+        else { //if there is an avatar for this author then set this avatar
+            //create AsyncTask to get the path to the image
+            DownloadUrlTask downloadPathTask = new DownloadUrlTask() {
+                @Override
+                protected void onPostExecute(String imageUrl) {
+                    //create AsyncTask to get the image for the path
+                    DownloadImageTask downloadImageTask = new DownloadImageTask(ivAuthor);
+                    downloadImageTask.execute(imageUrl);
+                }
+            };
+            downloadPathTask.execute("http://www.newsportal.example/wp-json/wp/v2/media/" + selectedPost.getAuthor().getAvatar());
         }
 
         //wrap the post content in an html page with its own stylesheet and styles
@@ -182,14 +178,15 @@ public class SelectedNewsActivity extends AppCompatActivity {
         //replace the string so that the youtube videos can be shown in the content area
         content = content.replace("//www.youtube", "https://www.youtube");
 
-        //the replacement above turns links that already had a scheme into https:https:// links
-        //so remove the extra https portion in the string
+        //the replacement above turns links that already had a scheme into https:https:// or
+        //http:https:// links so remove the extra scheme in the string
         content = content.replace("https:https://", "https://");
+        content = content.replace("http:https://", "https://");
 
         //add the content to the view
         wvContent.getSettings().setJavaScriptEnabled(true);
         wvContent.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        wvContent.loadData(content, "text/html; charset=utf-8", "utf-8");
+        wvContent.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         //make sure that links can be clicked and open the browser if needed (instead we created our own browser)
         wvContent.setWebViewClient(new WebViewClient()
         {

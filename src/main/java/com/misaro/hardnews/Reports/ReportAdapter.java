@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class ReportAdapter extends ArrayAdapter<Post> {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public ReportAdapter(Context context, int resource, ArrayList<Post> posts) {
         super(context, resource, posts);

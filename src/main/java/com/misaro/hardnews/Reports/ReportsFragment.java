@@ -161,6 +161,7 @@ public class ReportsFragment extends Fragment {
 
             // Start the new activity
             startActivity(intent);
+            arguments.remove("post");
         }
 
         return fragmentView;

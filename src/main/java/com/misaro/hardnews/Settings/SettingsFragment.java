@@ -35,7 +35,6 @@ import com.onesignal.OneSignal;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,7 +112,7 @@ public class SettingsFragment extends Fragment {
         });
 
         // Initialise the SharedPreferences
-        SharedPreferences settings = getContext().getSharedPreferences(String.valueOf(R.string.shared_preferences), 0);
+        SharedPreferences settings = getContext().getSharedPreferences(getString(R.string.shared_preferences), 0);
 
         // Set the correct values from SharedPreferences
         etProfileName.setText(settings.getString("profileName", ""));
@@ -189,9 +188,9 @@ public class SettingsFragment extends Fragment {
         btSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This must open the same file as onCreateView. The name is the resource id's
-                // number as text, not the text of the resource.
-                SharedPreferences.Editor prefsEditor = getContext().getSharedPreferences(String.valueOf(R.string.shared_preferences), 0).edit();
+                // This must open the same file as onCreateView. The name is the text of the
+                // resource, which stays the same when resource ids are renumbered.
+                SharedPreferences.Editor prefsEditor = getContext().getSharedPreferences(getString(R.string.shared_preferences), 0).edit();
 
                 boolean receiveNotificationsBool = swReceiveNotifications.isChecked();
                 boolean notificationNewsBool = swNotificationNews.isChecked();
@@ -339,9 +338,10 @@ public class SettingsFragment extends Fragment {
                 // decodeStream returns null for data it cannot decode, and then Save stores no
                 // image.
                 bitmap = BitmapFactory.decodeStream(bufferedInputStream);
+                bufferedInputStream.close();
                 ivProfileImage.setImageBitmap(bitmap);
             }
-            catch (FileNotFoundException e) {
+            catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -368,7 +368,7 @@ public class SettingsFragment extends Fragment {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -384,9 +384,11 @@ public class SettingsFragment extends Fragment {
     {
             try {
                 File f=new File(path, "profile.jpg");
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
                 return null;
