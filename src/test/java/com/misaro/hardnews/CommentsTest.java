@@ -39,7 +39,7 @@ public class CommentsTest {
     }
 
     private static Intent postIntent(Class<? extends Activity> screen, String slug) throws Exception {
-        String json = new JsonParser().reqeustContent(new URL("http://www.newsportal.example/wp-json/wp/v2/posts?slug=" + slug));
+        String json = new JsonParser().requestContent(new URL("http://www.newsportal.example/wp-json/wp/v2/posts?slug=" + slug));
         Post post = DownloadSinglePostTask.parsePost(new JSONArray(json).getJSONObject(0));
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("post", post).putExtra("type", "news");
     }

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class JsonParser {
 
-    public String reqeustContent(URL url) {
+    public String requestContent(URL url) {
         return requestContent(url, null);
     }
 

@@ -48,7 +48,7 @@ public class DownloadAdsTask extends AsyncTask<String, Void, ArrayList<Ad>> {
     protected ArrayList<Ad> doInBackground(String... params) {
         ArrayList<Ad> result = null;
         try {
-            JSONArray json = new JSONArray(this.parser.reqeustContent(new URL(params[0])));
+            JSONArray json = new JSONArray(this.parser.requestContent(new URL(params[0])));
             result = new ArrayList<>();
             for(int i = 0; i < json.length(); i++){
                 JSONObject a = json.getJSONObject(i);

@@ -64,7 +64,7 @@ public class DownloadArtistsTask extends AsyncTask<String, Void, ArrayList<Artis
     protected ArrayList<Artist> doInBackground(String... params) {
         ArrayList<Artist> result = null;
         try {
-            JSONArray json = new JSONArray(this.parser.reqeustContent(new URL(params[0])));
+            JSONArray json = new JSONArray(this.parser.requestContent(new URL(params[0])));
             result = new ArrayList<>();
             for(int i = 0; i < json.length(); i++){
                 JSONObject a = json.getJSONObject(i);

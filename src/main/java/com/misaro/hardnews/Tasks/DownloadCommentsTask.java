@@ -48,7 +48,7 @@ public class DownloadCommentsTask extends AsyncTask<String, Void, ArrayList<Comm
     protected ArrayList<Comment> doInBackground(String... params) {
         ArrayList<Comment> comments = new ArrayList<>();
         try {
-            JSONArray json = new JSONArray(this.parser.reqeustContent(new URL(params[0])));
+            JSONArray json = new JSONArray(this.parser.requestContent(new URL(params[0])));
             for(int i = 0; i < json.length(); i++){
                 JSONObject c = json.getJSONObject(i);
                 comments.add(new Comment(c.getInt("id"), c.getString("author"), c.getString("date"), c.getString("content"), c.getInt("karma")));

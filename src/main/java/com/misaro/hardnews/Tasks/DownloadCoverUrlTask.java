@@ -43,7 +43,7 @@ public class DownloadCoverUrlTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String url = null;
         try {
-            url = new JSONObject(this.parser.reqeustContent(new URL(params[0]))).getJSONObject("post").getString("url");
+            url = new JSONObject(this.parser.requestContent(new URL(params[0]))).getJSONObject("post").getString("url");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (JSONException e) {

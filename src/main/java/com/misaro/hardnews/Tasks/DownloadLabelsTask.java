@@ -42,7 +42,7 @@ public class DownloadLabelsTask extends AsyncTask<String, Void, ArrayList<String
     protected ArrayList<String> doInBackground(String... params) {
         ArrayList<String> result = null;
         try {
-            JSONArray json = new JSONObject(this.parser.reqeustContent(new URL(params[0]))).getJSONArray(this.key);
+            JSONArray json = new JSONObject(this.parser.requestContent(new URL(params[0]))).getJSONArray(this.key);
             result = new ArrayList<>();
             for(int i = 0; i < json.length(); i++){
                 result.add(json.getString(i));

@@ -61,7 +61,7 @@ public class DownloadLivesetsTask extends AsyncTask<String, Void, ArrayList<Live
     protected ArrayList<Liveset> doInBackground(String... params) {
         ArrayList<Liveset> result = null;
         try {
-            JSONArray json = new JSONArray(this.parser.reqeustContent(new URL(params[0])));
+            JSONArray json = new JSONArray(this.parser.requestContent(new URL(params[0])));
             result = new ArrayList<>();
             for(int i = 0; i < json.length(); i++){
                 JSONObject liveset = json.getJSONObject(i);

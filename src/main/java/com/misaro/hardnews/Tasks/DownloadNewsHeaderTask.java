@@ -33,7 +33,7 @@ public class DownloadNewsHeaderTask extends AsyncTask<String, Void, Post> {
     protected Post doInBackground(String... params) {
         Post post = null;
         try {
-            post = DownloadSinglePostTask.parsePost(new JSONArray(this.parser.reqeustContent(new URL(params[0]))).getJSONObject(0));
+            post = DownloadSinglePostTask.parsePost(new JSONArray(this.parser.requestContent(new URL(params[0]))).getJSONObject(0));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (JSONException e) {

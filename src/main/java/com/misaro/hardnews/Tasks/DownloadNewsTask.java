@@ -73,7 +73,7 @@ public class DownloadNewsTask extends AsyncTask<String, Void, ArrayList<Post>> {
     protected ArrayList<Post> doInBackground(String... params) {
         ArrayList<Post> result = null;
         try {
-            JSONArray json = new JSONArray(this.parser.reqeustContent(new URL(params[0])));
+            JSONArray json = new JSONArray(this.parser.requestContent(new URL(params[0])));
             result = new ArrayList<>();
             // Uncategorized posts come back null and are left out.
             for(int i = 0; i < json.length(); i++){

@@ -39,7 +39,7 @@ public class DownloadSinglePostTask extends AsyncTask<String, Void, Post> {
         try {
             // params[0] is the request URL. A malformed URL or invalid JSON is only logged and
             // leaves post null.
-            String result = this.parser.reqeustContent(new URL(params[0]));
+            String result = this.parser.requestContent(new URL(params[0]));
             JSONArray json = new JSONArray(result);
 
             // An empty array gives a null result. Only the first element is read.

@@ -20,7 +20,7 @@ public class DownloadUrlTask extends AsyncTask<String, Void, String>{
     @Override
     protected String doInBackground(String... params) {
         try {
-            String result = this.parser.reqeustContent(new URL(params[0]));
+            String result = this.parser.requestContent(new URL(params[0]));
             JSONObject json = new JSONObject(result);
             this.imageUrl = json.getJSONObject("guid").getString("rendered");
         } catch (MalformedURLException e) {

@@ -16,7 +16,7 @@ public class UpdateAdShowTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         try {
-            String result = this.parser.reqeustContent(new URL(params[0]));
+            String result = this.parser.requestContent(new URL(params[0]));
             JSONObject json = new JSONObject(result);
             System.out.println(json);
             // The result is true only when "succes" equals 1. A missing key, invalid JSON or a bad
