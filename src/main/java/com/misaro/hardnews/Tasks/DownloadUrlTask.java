@@ -31,7 +31,8 @@ public class DownloadUrlTask extends AsyncTask<String, Void, String>{
         // An empty string comes back when the URL or the JSON fails.
         return this.imageUrl;
     }
-    protected void onPostExceute(String result){
+    @Override
+    protected void onPostExecute(String result){
     //do nothin
     }
 }
