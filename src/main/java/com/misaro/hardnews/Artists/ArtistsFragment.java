@@ -27,7 +27,6 @@ import com.misaro.hardnews.Tasks.DownloadArtistsTask;
 import com.misaro.hardnews.Tasks.DownloadLabelsTask;
 import com.misaro.hardnews.Tasks.DownloadNationsTask;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -291,11 +290,9 @@ public class ArtistsFragment extends Fragment {
                 // The position comes from whichever adapter is on the grid, so withFilter picks
                 // the list it was built from.
                 if(withFilter) {
-                    // The cast requires Artist to implement Serializable, or putExtra fails at
-                    // runtime.
-                    intent.putExtra("artist", (Serializable) searchedArtists.get(position));
+                    intent.putExtra("artist", searchedArtists.get(position));
                 } else {
-                    intent.putExtra("artist", (Serializable) artists.get(position));
+                    intent.putExtra("artist", artists.get(position));
                 }
                 startActivity(intent);
             }

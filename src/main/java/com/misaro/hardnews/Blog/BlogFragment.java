@@ -24,7 +24,6 @@ import com.misaro.hardnews.R;
 import com.misaro.hardnews.Tasks.DownloadAdsTask;
 import com.misaro.hardnews.Tasks.DownloadBlogTask;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -115,13 +114,11 @@ public class BlogFragment extends Fragment {
                     }
 
                     intent = new Intent(getActivity(), SelectedNewsActivity.class);
-                    // The cast needs Post to implement Serializable, or it throws
-                    // ClassCastException.
-                    intent.putExtra("post", (Serializable) blogPosts.get(offset));
+                    intent.putExtra("post", blogPosts.get(offset));
                     intent.putExtra("type", "blog");
                 }else if (!ads.isEmpty()) {
                     intent = new Intent(getActivity(), BrowserActivity.class);
-                    intent.putExtra("ad", (Serializable) ((BlogAdapter) lvBlog.getAdapter()).getSelectedAd());
+                    intent.putExtra("ad", ((BlogAdapter) lvBlog.getAdapter()).getSelectedAd());
                 }
 
                 if(intent != null) {

@@ -76,7 +76,7 @@ public class CommentActivity extends AppCompatActivity {
                 }
             }
         };
-        loadComments.execute(new String[]{"https://www.misaro.com/app/hardnews/app-json-comments.php?PostID="+ selectedPost.getId()});
+        loadComments.execute("https://www.misaro.com/app/hardnews/app-json-comments.php?PostID="+ selectedPost.getId());
 
         //Get User info from preferences
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(getString(R.string.shared_preferences), Context.MODE_PRIVATE);

@@ -26,7 +26,6 @@ import com.misaro.hardnews.MainActivity;
 import com.misaro.hardnews.R;
 import com.misaro.hardnews.Tasks.DownloadLivesetsTask;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -85,7 +84,7 @@ public class LivesetsFragment extends Fragment implements SearchView.OnQueryText
         rlProgress = fragmentView.findViewById(R.id.rlProgress);
 
         DownloadLivesetsTask downloadPosts = new DownloadLivesetsTask(lvLivesets, getContext(), R.layout.liveset_row, livesets, rlProgress);
-        downloadPosts.execute(new String[]{"https://www.music-portal.example/app/news/app-json-livesets.php?page_no=1"});
+        downloadPosts.execute("https://www.music-portal.example/app/news/app-json-livesets.php?page_no=1");
 
         srlRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -94,7 +93,7 @@ public class LivesetsFragment extends Fragment implements SearchView.OnQueryText
                     // Cleared first so page 1 replaces the list instead of being appended to it.
                     livesets.clear();
                     DownloadLivesetsTask downloadLivesets = new DownloadLivesetsTask(lvLivesets, getContext(), R.layout.liveset_row, livesets, rlProgress);
-                    downloadLivesets.execute(new String[]{"https://www.music-portal.example/app/news/app-json-livesets.php?page_no=1"});
+                    downloadLivesets.execute("https://www.music-portal.example/app/news/app-json-livesets.php?page_no=1");
                 }
                 // The swipe indicator stops right away, also when an active search skips the
                 // reload.
@@ -106,9 +105,8 @@ public class LivesetsFragment extends Fragment implements SearchView.OnQueryText
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), SelectedLivesetActivity.class);
-                // The position indexes livesets directly. The cast requires Liveset to be
-                // Serializable for the intent extra.
-                intent.putExtra("liveset", (Serializable) livesets.get(position));
+                // The position indexes livesets directly.
+                intent.putExtra("liveset", livesets.get(position));
                 startActivity(intent);
             }
         });
@@ -120,7 +118,7 @@ public class LivesetsFragment extends Fragment implements SearchView.OnQueryText
                 // the same livesets list. The callback returns true either way.
                 if(!isSearching) {
                     DownloadLivesetsTask getLivesets = new DownloadLivesetsTask(lvLivesets, livesets, true);
-                    getLivesets.execute(new String[]{"https://www.music-portal.example/app/news/app-json-livesets.php?page_no=" + page});
+                    getLivesets.execute("https://www.music-portal.example/app/news/app-json-livesets.php?page_no=" + page);
                 }
                 return true;
             }
@@ -142,7 +140,7 @@ public class LivesetsFragment extends Fragment implements SearchView.OnQueryText
         // Search results replace the current list rather than adding to it.
         livesets.clear();
         DownloadLivesetsTask getSearchResult = new DownloadLivesetsTask(lvLivesets, getContext(), R.layout.liveset_row, livesets, rlProgress);
-        getSearchResult.execute(new String[]{String.format("https://www.music-portal.example/app/news/app-json-livesets.php?search=%s", search)});
+        getSearchResult.execute(String.format("https://www.music-portal.example/app/news/app-json-livesets.php?search=%s", search));
         return false;
     }
 
@@ -176,7 +174,7 @@ public class LivesetsFragment extends Fragment implements SearchView.OnQueryText
                 isSearching = false;
                 livesets.clear();
                 DownloadLivesetsTask refreshLivesets = new DownloadLivesetsTask(lvLivesets, getContext(), R.layout.liveset_row, livesets, rlProgress);
-                refreshLivesets.execute(new String[]{"https://www.music-portal.example/app/news/app-json-livesets.php?page_no=1"});
+                refreshLivesets.execute("https://www.music-portal.example/app/news/app-json-livesets.php?page_no=1");
                 return true;  // Return true to collapse action view
             }
         });
