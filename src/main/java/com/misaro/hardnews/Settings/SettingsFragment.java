@@ -112,7 +112,7 @@ public class SettingsFragment extends Fragment {
         });
 
         // Initialise the SharedPreferences
-        SharedPreferences settings = getContext().getSharedPreferences(getString(R.string.shared_preferences), 0);
+        SharedPreferences settings = getContext().getSharedPreferences(getString(R.string.shared_preferences), Context.MODE_PRIVATE);
 
         // Set the correct values from SharedPreferences
         etProfileName.setText(settings.getString("profileName", ""));
@@ -190,7 +190,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 // This must open the same file as onCreateView. The name is the text of the
                 // resource, which stays the same when resource ids are renumbered.
-                SharedPreferences.Editor prefsEditor = getContext().getSharedPreferences(getString(R.string.shared_preferences), 0).edit();
+                SharedPreferences.Editor prefsEditor = getContext().getSharedPreferences(getString(R.string.shared_preferences), Context.MODE_PRIVATE).edit();
 
                 boolean receiveNotificationsBool = swReceiveNotifications.isChecked();
                 boolean notificationNewsBool = swNotificationNews.isChecked();
