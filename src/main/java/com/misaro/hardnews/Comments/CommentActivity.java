@@ -71,8 +71,8 @@ public class CommentActivity extends AppCompatActivity {
                 // title, HTML-decoded, between quotes.
                 if (result.size() <= 0){
                     TextView tvNoResults = (TextView) findViewById(R.id.tvNoComments);
-                    String noResults2 = getResources().getString(R.string.noComments2).toString().replace("\n","\n");
-                    tvNoResults.setText(getResources().getString(R.string.noComments).toString()+" \""+Html.fromHtml(selectedPost.getTitle())+"\" "+noResults2);
+                    String noResults2 = getResources().getString(R.string.noComments2);
+                    tvNoResults.setText(getResources().getString(R.string.noComments)+" \""+Html.fromHtml(selectedPost.getTitle())+"\" "+noResults2);
                 }
             }
         };
