@@ -27,8 +27,8 @@ public class LivesetAdapter extends ArrayAdapter<Liveset> {
 
     private LayoutInflater inflater;
 
-    public LivesetAdapter(Context context, int textViewResourceId, ArrayList<Liveset> parts) {
-        super(context, textViewResourceId, parts);
+    public LivesetAdapter(Context context, int textViewResourceId, ArrayList<Liveset> livesets) {
+        super(context, textViewResourceId, livesets);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -83,8 +83,8 @@ public class LivesetsFragment extends Fragment implements SearchView.OnQueryText
         srlRefresh = fragmentView.findViewById(R.id.srlRefresh);
         rlProgress = fragmentView.findViewById(R.id.rlProgress);
 
-        DownloadLivesetsTask downloadPosts = new DownloadLivesetsTask(lvLivesets, getContext(), R.layout.liveset_row, livesets, rlProgress);
-        downloadPosts.execute("https://www.music-portal.example/app/news/app-json-livesets.php?page_no=1");
+        DownloadLivesetsTask downloadLivesets = new DownloadLivesetsTask(lvLivesets, getContext(), R.layout.liveset_row, livesets, rlProgress);
+        downloadLivesets.execute("https://www.music-portal.example/app/news/app-json-livesets.php?page_no=1");
 
         srlRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -260,17 +260,17 @@ public class SelectedNewsActivity extends AppCompatActivity {
                 //get the package manager
                 PackageManager pm = getPackageManager();
                 try {
-                    Intent waIntent = new Intent(Intent.ACTION_SEND);
-                    waIntent.setType("text/plain");
+                    Intent googlePlusIntent = new Intent(Intent.ACTION_SEND);
+                    googlePlusIntent.setType("text/plain");
                     pm.getPackageInfo("com.google.android.apps.plus", PackageManager.GET_META_DATA);
                     //Check if package exists or not. If not then code
                     //in catch block will be called
-                    waIntent.setPackage("com.google.android.apps.plus");
+                    googlePlusIntent.setPackage("com.google.android.apps.plus");
 
                     String text = selectedPost.getTitle() + ": " + selectedPost.getUrl();
 
-                    waIntent.putExtra(Intent.EXTRA_TEXT, text);
-                    startActivity(Intent.createChooser(waIntent, "Share with"));
+                    googlePlusIntent.putExtra(Intent.EXTRA_TEXT, text);
+                    startActivity(Intent.createChooser(googlePlusIntent, "Share with"));
 
                 } catch (PackageManager.NameNotFoundException e) {
                     Toast.makeText(SelectedNewsActivity.this, R.string.googlePlusError, Toast.LENGTH_SHORT).show();
@@ -279,8 +279,8 @@ public class SelectedNewsActivity extends AppCompatActivity {
         });
 
         //create AsyncTask to get the ad image and display this in ivAd
-        DownloadAdsTask downloadImageTask = new DownloadAdsTask(ivAd, this, ad, true);
-        downloadImageTask.execute("https://www.adserver.example/app/news/app-json-ads.php");
+        DownloadAdsTask downloadAdsTask = new DownloadAdsTask(ivAd, this, ad, true);
+        downloadAdsTask.execute("https://www.adserver.example/app/news/app-json-ads.php");
 
         //create AsyncTask to download the related posts and display these in the related list
         tvRelatedHeader.setText(R.string.relatedNews);
